@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
  */
 public class Mod4State {
 
-  public static final double epsilonMax = 4.0;
+  public static final double maxEpsilon = 4.0;
   public static final double epsilonMin = 1;
 
   /**
