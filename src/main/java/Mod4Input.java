@@ -450,9 +450,11 @@ public class Mod4Input extends Panel implements AdjustmentListener {
    */
   public void reset() {
     sliderdv.setValue(7);
-    // Checkbox.setState fires no ItemEvent, so the matching display flags in state are cleared
-    // directly below.
+    // Checkbox.setState fires no ItemEvent, so the action and the matching display flags in state
+    // are set directly, as Mod4.itemStateChanged does.
     ch2.setState(true);
+    state.currentAction = Mod4State.placeCharge;
+    state.highlightedPoint = null;
     ch01.setState(false);
     ch02.setState(false);
     ch03.setState(false);
