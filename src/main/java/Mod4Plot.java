@@ -246,8 +246,8 @@ public class Mod4Plot extends Panel implements
     }
     
     /**
-     * Parses both fields and clamps each to [1, maxEpsilon], moving its slider to match. Text that
-     * does not parse sets that epsilon to 0, which the potential formula then divides by.
+     * Parses both fields and clamps each to [1, maxEpsilon], moving its slider and shade to match.
+     * Text that does not parse sets that epsilon to 0, which the potential formula then divides by.
      */
     public void readTextUpdateSliders() {
         if (ignoreNextTextEvent) {
@@ -274,6 +274,7 @@ public class Mod4Plot extends Panel implements
         } catch (NumberFormatException e) {
             epsilon1 = 0;
         }
+        upColor = getEpsilonColor(epsilon1);
         try {
             if (Double.valueOf(textEpsilon2.getText())<=state.maxEpsilon && 
             		Double.valueOf(textEpsilon2.getText())>= 1.0) {
@@ -291,6 +292,7 @@ public class Mod4Plot extends Panel implements
         } catch (NumberFormatException e) {
             epsilon2 = 0;
         }
+        downColor = getEpsilonColor(epsilon2);
     }
         
     public void SAVEreadTextUpdateSliders() {
