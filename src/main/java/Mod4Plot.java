@@ -844,11 +844,11 @@ public class Mod4Plot extends Panel implements
 
                 }
                 // Potential above the plane, from the image-charge method: the upper charges see
-                // only epsilon1, lower charges are scaled by 2*eps2/(eps1+eps2), and the images of
+                // only epsilon1, lower charges are scaled by 2*eps1/(eps1+eps2), and the images of
                 // the upper charges by (eps2-eps1)/(eps2+eps1). With eps1 == eps2 the image term
                 // vanishes and the lower factor is 1, leaving a plain Coulomb sum over epsilon1.
                 v = (V_sum_upper / epsilon1 +
-                		V_sum_lower / epsilon1 * (2.0*epsilon2 / (epsilon1 + epsilon2))
+                		V_sum_lower / epsilon1 * (2.0*epsilon1 / (epsilon1 + epsilon2))
                         + V_sum_lower_refl / epsilon1 * ((epsilon2 - epsilon1) / (epsilon2 + epsilon1)))
                         * gridsPerNmOver4piepsilon;
 
@@ -920,7 +920,7 @@ public class Mod4Plot extends Panel implements
                 
                 // Mirror of the upper formula for rows below the plane, with epsilon1 and epsilon2
                 // swapped and the images of the lower charges used instead.
-                v = (V_sum_upper / epsilon2 * (2.0*epsilon1 / (epsilon1 + epsilon2))
+                v = (V_sum_upper / epsilon2 * (2.0*epsilon2 / (epsilon1 + epsilon2))
                         + V_sum_lower / epsilon2
                         + V_sum_upper_refl / epsilon2 * ((epsilon1 - epsilon2) / (epsilon1 + epsilon2)))
                         * gridsPerNmOver4piepsilon; 
