@@ -366,9 +366,9 @@ public class Mod4Input extends Panel implements AdjustmentListener {
   public void readTextUpdateSlider() {
     double newCharge;
     double tf;
-    // The next sliderc event is dropped once and clears this flag, so it cannot overwrite the
-    // charge read here.
-    ignoreSliderAdjustment = true;
+    // sliderc.setValue below fires no AdjustmentEvent, so the next sliderc event is the user's own
+    // and is not dropped.
+    ignoreSliderAdjustment = false;
     try {
 
       tf = Double.valueOf(textc.getText()).doubleValue();

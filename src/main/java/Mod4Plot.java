@@ -215,10 +215,11 @@ public class Mod4Plot extends Panel implements
                     epsilon1=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon1.getValue()) /(double)ScrollMax;                    
                     epsilon1=rounder(epsilon1, 1);
                 }
+            // setText fires a TextEvent only when the text changes. The flag makes
+            // readTextUpdateSliders skip that one event, so the slider-set value is not read back
+            // and re-snapped.
+            ignoreNextTextEvent = !textEpsilon1.getText().equals(dec3.format(epsilon1));
             textEpsilon1.setText("" + dec3.format(epsilon1));
-            // setText fires a TextEvent. The flag makes readTextUpdateSliders skip that one event,
-            // so the slider-set value is not read back and re-snapped.
-            ignoreNextTextEvent = true;
             upColor = getEpsilonColor(epsilon1);
             epsilonChanged = true;
             drawPlot();
@@ -230,8 +231,8 @@ public class Mod4Plot extends Panel implements
                 epsilon2=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon2.getValue()) /(double)ScrollMax;                    
                 epsilon2=rounder(epsilon2, 1);
             }
+            ignoreNextTextEvent = !textEpsilon2.getText().equals(dec3.format(epsilon2));
             textEpsilon2.setText("" + dec3.format(epsilon2));
-            ignoreNextTextEvent = true;
             downColor = getEpsilonColor(epsilon2);
             epsilonChanged = true;
             drawPlot();
@@ -247,7 +248,7 @@ public class Mod4Plot extends Panel implements
     
     /**
      * Parses both fields and clamps each to [1, maxEpsilon], moving its slider and shade to match.
-     * Text that does not parse sets that epsilon to 0, which the potential formula then divides by.
+     * Text that does not parse, such as an emptied field, keeps that epsilon's last value.
      */
     public void readTextUpdateSliders() {
         if (ignoreNextTextEvent) {
@@ -272,7 +273,7 @@ public class Mod4Plot extends Panel implements
             	sliderEpsilon1.setValue(ScrollMax);
             }
         } catch (NumberFormatException e) {
-            epsilon1 = 0;
+            // epsilon1 keeps its last value while the text is being edited.
         }
         upColor = getEpsilonColor(epsilon1);
         try {
@@ -290,7 +291,7 @@ public class Mod4Plot extends Panel implements
             	sliderEpsilon2.setValue(ScrollMax);
             }
         } catch (NumberFormatException e) {
-            epsilon2 = 0;
+            // epsilon2 keeps its last value while the text is being edited.
         }
         downColor = getEpsilonColor(epsilon2);
     }
@@ -531,10 +532,10 @@ public class Mod4Plot extends Panel implements
             int y = ch.ypos;
             int x = ch.xpos;
             if (withinReasonableRange(x, y, gridPt.x, gridPt.y)) {
-                // Removing at i shifts the next element into slot i, and the loop then increments
-                // i, so a second match directly after a removed one is skipped.
+                // Removing at i shifts the next element into slot i, so i steps back to test it.
                 a.removeElementAt(i);
                 b.removeElementAt(i);
+                i--;
             }
         }
     }

@@ -127,7 +127,7 @@ public class ShowAngle extends Canvas {
     x[5] = x[1];
     y[5] = -1.0 * y[1];
     x[6] = x[0];
-    y[6] = -1.8 * y[0];
+    y[6] = -1.0 * y[0];
     
     // The pivot (12, 1.5) is the middle of the 24 px arrow. y is flipped inside the rotation, so a
     // positive theta turns the arrow counterclockwise on screen.
