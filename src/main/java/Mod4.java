@@ -65,8 +65,8 @@ MouseListener, MouseMotionListener, WindowListener{
        state = new Mod4State();     //Create and initialize state object
                 //for state variable storage
 
-		state.ttfFont = new Font("SanSerif", Font.PLAIN, 12);
-		state.sanSerifFont = new Font("SanSerif", Font.PLAIN, 12);
+		state.ttfFont = new Font("SansSerif", Font.PLAIN, 12);
+		state.sanSerifFont = new Font("SansSerif", Font.PLAIN, 12);
 		state.serifFont = new Font("Serif", Font.PLAIN, 12);
 		state.symbolFont = new Font("Symbol", Font.PLAIN, 12);
 		state.italicFont = new Font("Serif", Font.ITALIC, 12);

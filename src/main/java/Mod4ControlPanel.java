@@ -11,7 +11,7 @@ import java.awt.Panel;
 public class Mod4ControlPanel extends Panel {
 
 	private static final Color bgcolor =  new Color(236,236,236);
-	public static Font labfont = new Font("SanSerif", Font.BOLD, 12);
+	public static Font labfont = new Font("SansSerif", Font.BOLD, 12);
 	Label lab;
 	Choice ch;
 
