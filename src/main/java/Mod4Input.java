@@ -442,7 +442,7 @@ public class Mod4Input extends Panel implements AdjustmentListener {
     for (int i = 0; i < places; i++)
       n *= 10;
     int nx = (int)(x*n);
-    return (double)nx/(double)n;
+    return (double)nx/n;
   }
   
   /** 

@@ -153,20 +153,20 @@ public class Mod4Plot extends Panel implements
         pixelsPerNm = deltaX / 1.0;
         // divisor is 4*pi*epsilon0 scaled by 1e-9
         pixelsPerNmOver4piepsilon = pixelsPerNm / 1.112123799370787e-19;
-        gridsPerNmOver4piepsilon = pixelsPerNmOver4piepsilon / (double) numberPixelsPerGrid;
+        gridsPerNmOver4piepsilon = pixelsPerNmOver4piepsilon / numberPixelsPerGrid;
         // 8.85e-12 is epsilon0. The grid step is 3 pixels, i.e. 3*nmPerPixel nm, and the 1e9
         // converts that nm step to metres in the denominator.
         epsilonOverDeltaY = 8.85e-12 / (numberPixelsPerGrid * nmPerPixel) * 1e9;
         nygrid = (yGridAtYmax - yGridAtYmin + 1);
         // 13 nm * 42.9 / 3 = 185 columns across the plot.
-        nxgrid = (int) (13 * pixelsPerNm / (double) numberPixelsPerGrid);
+        nxgrid = (int) (13 * pixelsPerNm / numberPixelsPerGrid);
         potential = new double[nxgrid][nygrid];
 
-        xrange[0] = (double) xMin;
-        xrange[1] = (double) xMax;
+        xrange[0] = xMin;
+        xrange[1] = xMax;
         xrange[2] = deltaX;
-        yrange[0] = (double) yMin;
-        yrange[1] = (double) yMax;
+        yrange[0] = yMin;
+        yrange[1] = yMax;
         yrange[2] = deltaY;
         setFont(TheFonts.sanSerif12);
         fm = this.getFontMetrics(this.getFont());
@@ -212,7 +212,7 @@ public class Mod4Plot extends Panel implements
                 } else {
                     // Example with ScrollMax=30, value 15: 1 + (max-1)*15/30, which is the
                     // midpoint of 1..maxEpsilon, truncated to one decimal by rounder.
-                    epsilon1=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon1.getValue()) /(double)ScrollMax;                    
+                    epsilon1=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon1.getValue()) /ScrollMax;                    
                     epsilon1=rounder(epsilon1, 1);
                 }
             // setText fires a TextEvent only when the text changes. The flag makes
@@ -228,7 +228,7 @@ public class Mod4Plot extends Panel implements
                 epsilon2=state.maxEpsilon;
                 sliderEpsilon2.setValue(0);
             } else {
-                epsilon2=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon2.getValue()) /(double)ScrollMax;                    
+                epsilon2=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon2.getValue()) /ScrollMax;                    
                 epsilon2=rounder(epsilon2, 1);
             }
             ignoreNextTextEvent = !textEpsilon2.getText().equals(dec3.format(epsilon2));
@@ -243,7 +243,7 @@ public class Mod4Plot extends Panel implements
     	int p=1;
     	for (int i=0;i<k;i++) p=p*10;
     	// Truncates toward zero rather than rounding: rounder(2.59,1) = 2.5.
-    	return 1.0*(int)(x*p)/(double)p;
+    	return 1.0*(int)(x*p)/p;
     }
     
     /**
@@ -382,14 +382,14 @@ public class Mod4Plot extends Panel implements
         if (state.moveFromPoint.y <= yMid) {
         	int index = getClosestIndex(charges1Vector, fromGridPt);
         	if (index==-1) return false; // not found
-            ch = (Charge) charges1Vector.elementAt(index);
+            ch = charges1Vector.elementAt(index);
             ch.pixelPt = toPixelPt;
             ch.xpos = toGridPt.x;
             ch.ypos = toGridPt.y;
             // charges1Vector and charges2ReflVector are kept index-parallel, each upper charge
             // with its own image, so the same index is used for both and both are removed together
             // when the charge crosses the plane.
-            reflChar = (Charge) charges2ReflVector.elementAt(index);
+            reflChar = charges2ReflVector.elementAt(index);
             reflChar.pixelPt = toPixelPtRefl;
             reflChar.xpos = toGridPtRefl.x;
             reflChar.ypos = toGridPtRefl.y;
@@ -404,12 +404,12 @@ public class Mod4Plot extends Panel implements
         } else {// start below mid
         	int index = getClosestIndex(charges2Vector, fromGridPt);
         	if (index==-1) return false; // not found
-            ch = (Charge) charges2Vector.elementAt(index);
+            ch = charges2Vector.elementAt(index);
             ch.pixelPt = toPixelPt;
             ch.xpos = toGridPt.x;
             ch.ypos = toGridPt.y;
             // The lower list and charges1ReflVector are likewise index-parallel.
-            reflChar = (Charge) charges1ReflVector.elementAt(index);
+            reflChar = charges1ReflVector.elementAt(index);
             reflChar.pixelPt = toPixelPtRefl;
             reflChar.xpos = toGridPtRefl.x;
             reflChar.ypos = toGridPtRefl.y;
@@ -431,7 +431,7 @@ public class Mod4Plot extends Panel implements
     	int minIndex=-1;
     	int minDist=1000; // initial assumption
     	for (int i=0;i<gridCharges.size();i++) {
-    		Charge ch= (Charge) gridCharges.elementAt(i);
+    		Charge ch= gridCharges.elementAt(i);
     		int x=ch.xpos;
     		int y=ch.ypos;
     		if (withinReasonableRange(x, y, gridPt.x, gridPt.y)) {
@@ -489,8 +489,8 @@ public class Mod4Plot extends Panel implements
 
     public void changeCharge(Point pt) {
         Point gridPt = getGridPointFromPixelPoint(pt);
-        Vector a;
-        Vector b;
+        Vector<Charge> a;
+        Vector<Charge> b;
         if (ptBelowPlane(pt)) {
             a = charges2Vector;
             b = charges1ReflVector;
@@ -499,14 +499,14 @@ public class Mod4Plot extends Panel implements
             b = charges2ReflVector;
         }
         for (int i = 0; i < a.size(); i++) {
-            Charge ch = (Charge) a.elementAt(i);
+            Charge ch = a.elementAt(i);
 
             int y = ch.ypos;
             int x = ch.xpos;
             if (withinReasonableRange(x, y, gridPt.x, gridPt.y)) {
                 // Relies on a and b being index-parallel. Every matching charge within range is
                 // changed, not only the nearest.
-                Charge reflCh = (Charge) b.elementAt(i);
+                Charge reflCh = b.elementAt(i);
                 ch.charge = 1.6e-19 * state.chargeToAdd;
                 ch.elemcharge = state.chargeToAdd;
                 reflCh.charge = -1. * ch.charge;
@@ -517,8 +517,8 @@ public class Mod4Plot extends Panel implements
 
     public void removeCharge(Point pt) {
         Point gridPt = getGridPointFromPixelPoint(pt);
-        Vector a;
-        Vector b;
+        Vector<Charge> a;
+        Vector<Charge> b;
         if (ptBelowPlane(pt)) {
             a = charges2Vector;
             b = charges1ReflVector;
@@ -527,7 +527,7 @@ public class Mod4Plot extends Panel implements
             b = charges2ReflVector;
         }
         for (int i = 0; i < a.size(); i++) {
-            Charge ch = (Charge) a.elementAt(i);
+            Charge ch = a.elementAt(i);
 
             int y = ch.ypos;
             int x = ch.xpos;
@@ -569,8 +569,8 @@ public class Mod4Plot extends Panel implements
     private Point getGridPointFromPixelPoint(Point pt) {
         Point ptGrid = new Point(0,0);
 
-        ptGrid.x = (int) ((pt.x - xrange[0]) / (double) numberPixelsPerGrid);
-        ptGrid.y = (int) ((pt.y - yrange[0]) / (double) numberPixelsPerGrid);
+        ptGrid.x = (int) ((pt.x - xrange[0]) / numberPixelsPerGrid);
+        ptGrid.y = (int) ((pt.y - yrange[0]) / numberPixelsPerGrid);
         if (ptGrid.x >= nxgrid)
             ptGrid.x = nxgrid - 1;
         else if (ptGrid.x < 0) ptGrid.x = 0;
@@ -623,12 +623,12 @@ public class Mod4Plot extends Panel implements
                     Ey = -1. * vmax;
                 }
             } else {
-                rr = square((double) (x - xpos[i])) + square((double) (y - ypos[i]));
+                rr = square(x - xpos[i]) + square(y - ypos[i]);
                 ee = charge[i] / rr;
                 rr = Math.sqrt(rr);
-                Ex = ((double) (x - xpos[i]) / rr * ee);
+                Ex = ((x - xpos[i]) / rr * ee);
                 // horizontal efield
-                Ey = ((double) (y - ypos[i]) / rr * ee);
+                Ey = ((y - ypos[i]) / rr * ee);
                 // vertical efield
             }
             if (Math.abs(Ex) < vmax)
@@ -707,7 +707,7 @@ public class Mod4Plot extends Panel implements
             elemcharge = new double[ncharges];
             pixelPt = new Point[ncharges];
             for (i = 0; i < charges1Vector.size(); i++) {
-                Charge c = (Charge) charges1Vector.elementAt(i);
+                Charge c = charges1Vector.elementAt(i);
                 xpos[i] = c.xpos;
                 ypos[i] = c.ypos;
                 charge[i] = c.charge;
@@ -716,7 +716,7 @@ public class Mod4Plot extends Panel implements
             }
             int start = charges1Vector.size();
             for (i = 0; i < charges2Vector.size(); i++) {
-                Charge c = (Charge) charges2Vector.elementAt(i);
+                Charge c = charges2Vector.elementAt(i);
                 xpos[start + i] = c.xpos;
                 ypos[start + i] = c.ypos;
                 charge[start + i] = c.charge;
@@ -726,14 +726,14 @@ public class Mod4Plot extends Panel implements
             // Images of the upper charges come first, then images of the lower charges.
             // calculate_potential_field depends on this order to pair index k with its image.
             for (i = 0; i < charges2ReflVector.size(); i++) {
-                Charge c = (Charge) charges2ReflVector.elementAt(i);
+                Charge c = charges2ReflVector.elementAt(i);
                 xposRefl[i] = c.xpos;
                 yposRefl[i] = c.ypos;
                 chargeRefl[i] = c.charge;
             }
             int start1 = charges2ReflVector.size();
             for (i = 0; i < charges1ReflVector.size(); i++) {
-                Charge c = (Charge) charges1ReflVector.elementAt(i);
+                Charge c = charges1ReflVector.elementAt(i);
                 xposRefl[start1 + i] = c.xpos;
                 yposRefl[start1 + i] = c.ypos;
                 chargeRefl[start1 + i] = c.charge;
@@ -779,9 +779,9 @@ public class Mod4Plot extends Panel implements
         potentialMin = 10000.;
         double x, y;
         for (int ix = 0; ix < nxgrid; ix++) {
-            x = (double) ix;
+            x = ix;
             for (int iy = yGridAtYmin; iy <= yGridAtYmid; iy++) {
-                y = (double) iy;
+                y = iy;
                 double V_sum_lower_refl = 0.;
                 double V_sum_upper = 0.;
                 double V_sum_lower = 0.;
@@ -865,7 +865,7 @@ public class Mod4Plot extends Panel implements
                 if (potential[ix][iy] < potentialMin) potentialMin = potential[ix][iy];
             }
             for (int iy = yGridAtYmid + 1; iy <= yGridAtYmax; iy++) {
-                y = (double) iy;
+                y = iy;
                 double V_sum_upper_refl = 0.;
                 double V_sum_upper = 0.;
                 double V_sum_lower = 0.;
@@ -978,16 +978,16 @@ public class Mod4Plot extends Panel implements
         // load xx and yy with x-values and y-values to contour
         // same x,y values used by each of the single contours
         for (ii = 0; ii < nxgrid; ii++)
-            xx[ii] = (double) ii;
+            xx[ii] = ii;
         for (ii = 0; ii < nygrid; ii++)
-            yy[ii] = (double) ii;
+            yy[ii] = ii;
         // set up contour levels
         rmax = potentialMax;
         emin = potentialMin;
 
         // Levels step by delta upward from 0 to potentialMax, then down from -delta to
         // potentialMin. numEquiLines must be at least 2 to avoid dividing by zero.
-        delta = (rmax - emin) / (double) (numEquiLines - 1);
+        delta = (rmax - emin) / (numEquiLines - 1);
         delta_V[i] = 0.;
         while ((delta_V[i] < rmax) && i < 1000) {
             i++;
@@ -1490,11 +1490,11 @@ public class Mod4Plot extends Panel implements
         	   segment = get_segments(x[j], x[j + 1], y[k], y[k + 1], potential[j][k], potential[j][k + 1], potential[j+1][k], potential[j+1][k + 1], level);
                
                for (int q=0;q<segment.len-1; q=q+2) {
-                   contour.x.addElement(new Double(segment.xs[q]));
-                   contour.y.addElement(new Double(segment.ys[q]));
+                   contour.x.addElement(segment.xs[q]);
+                   contour.y.addElement(segment.ys[q]);
 
-                   contour.x.addElement(new Double(segment.xs[q+1]));
-                   contour.y.addElement(new Double(segment.ys[q+1]));
+                   contour.x.addElement(segment.xs[q+1]);
+                   contour.y.addElement(segment.ys[q+1]);
         	
                    contour.n++;
                    contour.n++;
