@@ -299,8 +299,7 @@ MouseListener, MouseMotionListener, WindowListener{
 			// only set the slider.
 			if (state.currentAction == 3 && state.highlightedPoint != null) { //edit charge
 				// A copy is passed so changeCharge cannot alter the stored selection.
-				Point pPlot = new Point(state.highlightedPoint);
-				modPlot.changeCharge(pPlot);
+				modPlot.changeCharge(new Point(state.highlightedPoint));
 				modPlot.drawPlot();
 			}
 		}
@@ -330,8 +329,7 @@ MouseListener, MouseMotionListener, WindowListener{
 		}
 		else if(ae.getSource() == modInput.sliderc) {
 			if (state.currentAction == 3 && state.highlightedPoint != null) { //edit charge
-				Point pPlot = new Point(state.highlightedPoint);
-				modPlot.changeCharge(pPlot);
+				modPlot.changeCharge(new Point(state.highlightedPoint));
 				modPlot.drawPlot();
 			}
 		}

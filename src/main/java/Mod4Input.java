@@ -374,18 +374,14 @@ public class Mod4Input extends Panel implements AdjustmentListener {
       tf = Double.valueOf(textc.getText()).doubleValue();
       // Text "NaN" parses but fails every comparison, so it falls to the final else and gives 0.
       if (tf <= state.chargeMax && tf >= state.chargeMin) {
-	tf = Double.valueOf(textc.getText()).doubleValue();
 	sliderc.setValue((int) (ScrollMax * (tf - state.chargeMin)
 	    / (state.chargeMax - state.chargeMin)));
-	newCharge = tf;
-	newCharge = rounder(newCharge, 2);
-      } else if ((tf = Double.valueOf(textc.getText()).doubleValue())
-	  > state.chargeMax) {
+	newCharge = rounder(tf, 2);
+      } else if (tf > state.chargeMax) {
 		newCharge = state.chargeMax;
 		textc.setText("" + chargeFormat.format(state.chargeMax));
 	sliderc.setValue(ScrollMax);
-      } else if ((tf = Double.valueOf(textc.getText()).doubleValue())
-	  < state.chargeMin) {
+      } else if (tf < state.chargeMin) {
 		newCharge = state.chargeMin;
 		textc.setText("" + chargeFormat.format(state.chargeMin));
 	sliderc.setValue(0);

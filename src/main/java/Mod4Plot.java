@@ -102,8 +102,7 @@ public class Mod4Plot extends Panel implements
         im = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration()
                 .createCompatibleImage(mainWidth, mainHeight, Transparency.TRANSLUCENT);
         imG = im.getGraphics();
-        String TT = "Instructions";
-        small = new Button(TT);
+        small = new Button("Instructions");
         add(small);
         small.setBackground(Color.white);
         small.setBounds(540, 7, 80, 20);
@@ -371,12 +370,10 @@ public class Mod4Plot extends Panel implements
 
         Point fromPixelPt = new Point(state.moveFromPoint.x, state.moveFromPoint.y);
         Point toPixelPt = new Point(state.moveToPoint.x, state.moveToPoint.y);
-        Point fromPixelPtRefl = getMirroredPoint(fromPixelPt);
         Point toPixelPtRefl = getMirroredPoint(toPixelPt);
         Point fromGridPt = getGridPointFromPixelPoint(fromPixelPt);
 
         Point toGridPt = getGridPointFromPixelPoint(toPixelPt);
-        Point fromGridPtRefl = getGridPointFromPixelPoint(fromPixelPtRefl);
         Point toGridPtRefl = getGridPointFromPixelPoint(toPixelPtRefl);
         Charge ch, reflChar;
         if (state.moveFromPoint.y <= yMid) {
@@ -590,10 +587,7 @@ public class Mod4Plot extends Panel implements
     }
 
     private double getPotentialValueAtPoint(Point pt) {
-        double v;
-
-        v = potential[pt.x][pt.y];
-        return v;
+        return potential[pt.x][pt.y];
     }
 
     private ActualVector getEfieldValueAtPoint(Point pt) {
@@ -663,8 +657,7 @@ public class Mod4Plot extends Panel implements
         // ey is negated because pixel y grows downward, so theta is measured counter-clockwise on
         // screen.
         double theta = Math.atan2(-ey, ex); // atan2 goes 0 to 180 or 0 to -180
-         ActualVector a=new ActualVector(ex, ey, ActualVectorE_EYY, theta);
-        return a;
+        return new ActualVector(ex, ey, ActualVectorE_EYY, theta);
     }
     
     private double OLDgetEfieldValueAtPoint(Point pt) {
@@ -969,8 +962,6 @@ public class Mod4Plot extends Panel implements
         double[] yy = new double[1000]; // y values to contour
         double[] delta_V = new double[1000]; // levels of contours
 
-        Color bg = Color.orange;
-
         int i = 0;
         int ii, j;
         double rmax, emin, delta;
@@ -1037,9 +1028,6 @@ public class Mod4Plot extends Panel implements
         double ex, ey, ee;
         double lim = 21.; // max Magnitude
         double arrowPixelLength;
-        double xScaleCell;
-        double yScaleCell;
-        double maxOfAll;
 
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         int incr = 10; // every ten grid rows getting e, draw vector
@@ -1048,7 +1036,6 @@ public class Mod4Plot extends Panel implements
         int nygrid_new = (nygrid / incr) + 1;
         double[][] ex_grid_new = new double[nxgrid_new][nygrid_new];
         double[][] ey_grid_new = new double[nxgrid_new][nygrid_new];
-        maxOfAll = 0.0;
         for (int ix = 3, ixx = 0; ix < nxgrid && ixx < nxgrid_new; ix += incr, ixx++) {
             x = ix;
             for (int iy = 3, iyy = 0; iy < nygrid && iyy < nygrid_new; iy += incr, iyy++) {
@@ -1109,12 +1096,6 @@ public class Mod4Plot extends Panel implements
 
                 ex_grid_new[ixx][iyy] = ex;
                 ey_grid_new[ixx][iyy] = ey;
-                if (Math.abs(ex_grid_new[ixx][iyy]) > maxOfAll) {
-                    maxOfAll = Math.abs(ex_grid_new[ixx][iyy]);
-                }
-                if (Math.abs(ey_grid_new[ixx][iyy]) > maxOfAll) {
-                    maxOfAll = Math.abs(ey_grid_new[ixx][iyy]);
-                }
             }
         }
 
@@ -1125,13 +1106,8 @@ public class Mod4Plot extends Panel implements
         endPt[0] = 8;
         startPt[1] = 0;
         endPt[1] = 0;
-        double[] lf1 = new double[3];
+        // Arrow length is fixed and only the direction varies.
         arrowPixelLength = 1.0 * 10; // pixels
-        xScaleCell = 1.0 / nxgrid;
-        yScaleCell = 1.0 / nxgrid;
-        // maxOfAll is inverted but not used afterward. Arrow length is fixed and only the
-        // direction varies.
-        maxOfAll = 1. / maxOfAll;
 
         for (int ix = 3, ixx = 0; ix < nxgrid && ixx < nxgrid_new; ix += incr, ixx++) {
             for (int iy = 3, iyy = 0; iy < nygrid && iyy < nygrid_new; iy += incr, iyy++) {
@@ -1143,13 +1119,8 @@ public class Mod4Plot extends Panel implements
     }
 
     private void draw_charges() {
-        double[] textLine = new double[2];
-        String refCharacter = new String();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         
-        double v1 = xrange[1] - xrange[0];
-        double v2 = yrange[1] - yrange[0];
-        if (v2 > v1) v1 = v2;
         Point pt;
 
         for (int i = 0; i < ncharges; i++) {
@@ -1275,11 +1246,10 @@ public class Mod4Plot extends Panel implements
 	   	for (int i=0;i<nxgrid;i++) {
 	   		double Ey1=getEfieldValueAtPoint(pt1).ey;
 	   		double Ey2=getEfieldValueAtPoint(pt2).ey; 
-	   		// Surface density from the jump in epsilon*Ey. The sign is flipped next because grid y
+	   		// Surface density from the jump in epsilon*Ey. The sign is flipped because grid y
 	   		// grows downward.
 	   		double Eyii=epsilon1 * epsilonOverDeltaY*Ey1-epsilon2* epsilonOverDeltaY*Ey2;
-	        chDensity[i]=Eyii;
-	      	chDensity[i]=-1.*chDensity[i];
+	      	chDensity[i]=-1.*Eyii;
 	      	if (Math.abs(chDensity[i])>chDensityMax) chDensityMax=Math.abs(chDensity[i]);
 	      	pt1.x++;
 	      	pt2.x++;
@@ -1417,17 +1387,9 @@ public class Mod4Plot extends Panel implements
     	// x is old xx; y is old yy; z is delta_V; plotting
         int nx=nxgrid;
         int ny=nygrid;
-        double xmin,xmax,ymin,ymax;
-        xmin=xrange[0];
-        xmax=xrange[1];
-        ymin=yrange[0];
-        ymax=yrange[1];
-        
     	ContourReturn contour;
         int ix;
         int iy;
-
-        int lineIndex=0;
 
         imG.setColor(Color.black);
 
@@ -1442,13 +1404,11 @@ public class Mod4Plot extends Panel implements
      
   		double u[];
   		double v[];
-  		int numpts;  		
         // nlevel is the last valid index into z, so the loop is inclusive.
         for (ix=0; ix<=nlevel; ix++) {
             contour = get_contour_line(x,y,nx,ny,z[ix]); // z is delta_V	
       	    u=contour.getX();
       	    v=contour.getY();
-      	    numpts=contour.n;
                        
 	         xscale = (int) (xrange[1]-xrange[0]);
 	         yscale = (int) (yrange[1]-yrange[0]);    
@@ -1466,22 +1426,13 @@ public class Mod4Plot extends Panel implements
     
    private ContourReturn get_contour_line(double[] x, double[]y, int nx, int ny,  double level) {
 
-       double[] xsegs_new;
-       double[] ysegs_new;
        SegmentReturn segment;
        ContourReturn contour;
-    	int maxsegs;
 
     	contour = new ContourReturn();    	
-    	xsegs_new=new double[10];
-    	ysegs_new=new double[10];
-    	
-       maxsegs=NMAX;
        contour.n = 0;        
        int j, k;
 
-       int nxgrid = Mod4Plot.nxgrid;
-       int nygrid = Mod4Plot.nygrid;
         // Search through the array for the desired contour level
        for (j = 0; j < nxgrid - 1; j++) {
            for (k = 0; k < nygrid - 1; k++) {
