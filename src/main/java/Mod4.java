@@ -222,8 +222,7 @@ MouseListener, MouseMotionListener, WindowListener{
 		mActionDone(evt);
 	}
 	public void mouseReleased(MouseEvent evt) {  
-		// currentAction codes: 2 add, 3 edit, 4 remove, 5 move, 6 voltage at cursor.
-		if(state.currentAction == 5) { //move charge
+		if(state.currentAction == Mod4State.moveCharge) {
 			state.moveToPoint = evt.getPoint();
 			modPlot.moveCharge();
 			modPlot.drawPlot();
@@ -231,7 +230,7 @@ MouseListener, MouseMotionListener, WindowListener{
 	}
 
 	private void mouseDragging(MouseEvent evt) {
-		if (state.currentAction == 5) { //move charge
+		if (state.currentAction == Mod4State.moveCharge) {
 			state.moveToPoint = evt.getPoint();
 			// moveFromPoint advances only when moveCharge reports a move, so a refused step is
 			// measured again from the last accepted point.
@@ -243,7 +242,7 @@ MouseListener, MouseMotionListener, WindowListener{
 	}
 
 	private void mouseMoving(MouseEvent evt) {
- 		if (state.currentAction == 6) { //voltage at cursor
+ 		if (state.currentAction == Mod4State.showVoltageAtCursor) {
 			modPlot.getVoltageAtCursor(evt.getPoint());
 			modInput.showVoltageAtCursor();
 		}
@@ -253,24 +252,24 @@ MouseListener, MouseMotionListener, WindowListener{
 	private void mActionDone(MouseEvent evt) {
 		//here to highlight a charge at the cursor to move or delete it
 		switch(state.currentAction) {
-			case 2: //add charge
+			case Mod4State.placeCharge:
 				modPlot.placeCharge(evt.getPoint());	//place charge
 				modPlot.drawPlot();	//display it after adding charge
 
 				break;
-			case 3: //edit charge
+			case Mod4State.changeChargeValue:
 				// A copy is stored so later changes to the event's Point cannot alter the
 				// selection.
 				state.highlightedPoint = new Point(evt.getPoint());
 				break;
-			case 4: //remove charge
+			case Mod4State.removeCharge:
 				modPlot.removeCharge(evt.getPoint());
 				modPlot.drawPlot();//display it after removing charge
 				break;
-			case 5: //move charge
+			case Mod4State.moveCharge:
 				state.moveFromPoint = evt.getPoint();
 				break;
-			case 6: //voltage at cursor
+			case Mod4State.showVoltageAtCursor:
 				modPlot.getVoltageAtCursor(evt.getPoint());
 				modInput.showVoltageAtCursor();
 				break;			
@@ -297,7 +296,7 @@ MouseListener, MouseMotionListener, WindowListener{
 			modInput.readTextUpdateSlider();
 			// Typed values change a charge only in edit mode with a selected point; otherwise they
 			// only set the slider.
-			if (state.currentAction == 3 && state.highlightedPoint != null) { //edit charge
+			if (state.currentAction == Mod4State.changeChargeValue && state.highlightedPoint != null) {
 				// A copy is passed so changeCharge cannot alter the stored selection.
 				modPlot.changeCharge(new Point(state.highlightedPoint));
 				modPlot.drawPlot();
@@ -328,7 +327,7 @@ MouseListener, MouseMotionListener, WindowListener{
 			}
 		}
 		else if(ae.getSource() == modInput.sliderc) {
-			if (state.currentAction == 3 && state.highlightedPoint != null) { //edit charge
+			if (state.currentAction == Mod4State.changeChargeValue && state.highlightedPoint != null) {
 				modPlot.changeCharge(new Point(state.highlightedPoint));
 				modPlot.drawPlot();
 			}
@@ -343,22 +342,22 @@ MouseListener, MouseMotionListener, WindowListener{
 			// Switching to any mode but edit drops the selection, so a later edit cannot act on a
 			// stale point.
 			state.highlightedPoint = null;
-			state.currentAction = 2; //add charge
+			state.currentAction = Mod4State.placeCharge;
 		}
 		else if(ie.getSource() == modInput.ch3) {
-			state.currentAction = 3; //edit charge
+			state.currentAction = Mod4State.changeChargeValue;
 		}
 		else if(ie.getSource() == modInput.ch4) {
 		state.highlightedPoint = null;
-		state.currentAction = 4; //remove charge
+		state.currentAction = Mod4State.removeCharge;
 		}
 		else if(ie.getSource() == modInput.ch5) {
 			state.highlightedPoint = null;
-			state.currentAction = 5; //move charge
+			state.currentAction = Mod4State.moveCharge;
 		}
 		else if(ie.getSource() == modInput.ch6) {
 			state.highlightedPoint = null;
-			state.currentAction = 6; //voltage at cursor
+			state.currentAction = Mod4State.showVoltageAtCursor;
 		}
 		else if(ie.getSource() == modInput.ch01) {
 			// Display toggles copy the checkbox state and redraw at once; the current action is

@@ -153,9 +153,9 @@ public class Mod4Plot extends Panel implements
         // divisor is 4*pi*epsilon0 scaled by 1e-9
         pixelsPerNmOver4piepsilon = pixelsPerNm / 1.112123799370787e-19;
         gridsPerNmOver4piepsilon = pixelsPerNmOver4piepsilon / numberPixelsPerGrid;
-        // 8.85e-12 is epsilon0. The grid step is 3 pixels, i.e. 3*nmPerPixel nm, and the 1e9
+        // state.epsilon is epsilon0. The grid step is 3 pixels, i.e. 3*nmPerPixel nm, and the 1e9
         // converts that nm step to metres in the denominator.
-        epsilonOverDeltaY = 8.85e-12 / (numberPixelsPerGrid * nmPerPixel) * 1e9;
+        epsilonOverDeltaY = state.epsilon / (numberPixelsPerGrid * nmPerPixel) * 1e9;
         nygrid = (yGridAtYmax - yGridAtYmin + 1);
         // 13 nm * 42.9 / 3 = 185 columns across the plot.
         nxgrid = (int) (13 * pixelsPerNm / numberPixelsPerGrid);
@@ -211,7 +211,7 @@ public class Mod4Plot extends Panel implements
                 } else {
                     // Example with ScrollMax=30, value 15: 1 + (max-1)*15/30, which is the
                     // midpoint of 1..maxEpsilon, truncated to one decimal by rounder.
-                    epsilon1=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon1.getValue()) /ScrollMax;                    
+                    epsilon1=state.epsilonMin+ (state.maxEpsilon-state.epsilonMin) * (ScrollMax - sliderEpsilon1.getValue()) /ScrollMax;                    
                     epsilon1=rounder(epsilon1, 1);
                 }
             // setText fires a TextEvent only when the text changes. The flag makes
@@ -227,7 +227,7 @@ public class Mod4Plot extends Panel implements
                 epsilon2=state.maxEpsilon;
                 sliderEpsilon2.setValue(0);
             } else {
-                epsilon2=1.0+ (state.maxEpsilon-1.0) * (ScrollMax - sliderEpsilon2.getValue()) /ScrollMax;                    
+                epsilon2=state.epsilonMin+ (state.maxEpsilon-state.epsilonMin) * (ScrollMax - sliderEpsilon2.getValue()) /ScrollMax;                    
                 epsilon2=rounder(epsilon2, 1);
             }
             ignoreNextTextEvent = !textEpsilon2.getText().equals(dec3.format(epsilon2));
@@ -257,18 +257,18 @@ public class Mod4Plot extends Panel implements
         epsilonChanged = true;
         try {
             if (Double.valueOf(textEpsilon1.getText())<=state.maxEpsilon && 
-            		Double.valueOf(textEpsilon1.getText())>= 1.0) {
+            		Double.valueOf(textEpsilon1.getText())>= state.epsilonMin) {
                 epsilon1 = Double.valueOf(textEpsilon1.getText());
                 // Inverse of the slider mapping: epsilon 1 gives ScrollMax (bottom), maxEpsilon
                 // gives 0.
-                sliderEpsilon1.setValue((int)(ScrollMax-ScrollMax*(epsilon1-1)/(state.maxEpsilon-1.0)));   
+                sliderEpsilon1.setValue((int)(ScrollMax-ScrollMax*(epsilon1-state.epsilonMin)/(state.maxEpsilon-state.epsilonMin)));   
             } else if (Double.valueOf(textEpsilon1.getText()) > state.maxEpsilon){
             	epsilon1=state.maxEpsilon;
             	textEpsilon1.setText(""+dec3.format(state.maxEpsilon));
             	sliderEpsilon1.setValue(0);
-            } else if (Double.valueOf(textEpsilon1.getText()) < 1.0) {
-            	epsilon1=1.0;
-            	textEpsilon1.setText(""+dec3.format(1.0));
+            } else if (Double.valueOf(textEpsilon1.getText()) < state.epsilonMin) {
+            	epsilon1=state.epsilonMin;
+            	textEpsilon1.setText(""+dec3.format(state.epsilonMin));
             	sliderEpsilon1.setValue(ScrollMax);
             }
         } catch (NumberFormatException e) {
@@ -277,16 +277,16 @@ public class Mod4Plot extends Panel implements
         upColor = getEpsilonColor(epsilon1);
         try {
             if (Double.valueOf(textEpsilon2.getText())<=state.maxEpsilon && 
-            		Double.valueOf(textEpsilon2.getText())>= 1.0) {
+            		Double.valueOf(textEpsilon2.getText())>= state.epsilonMin) {
                 epsilon2 = Double.valueOf(textEpsilon2.getText());
-                sliderEpsilon2.setValue((int)(ScrollMax-ScrollMax*(epsilon2-1)/(state.maxEpsilon-1.0)));
+                sliderEpsilon2.setValue((int)(ScrollMax-ScrollMax*(epsilon2-state.epsilonMin)/(state.maxEpsilon-state.epsilonMin)));
             } else if (Double.valueOf(textEpsilon2.getText()) > state.maxEpsilon){
             	epsilon2=state.maxEpsilon;
             	textEpsilon2.setText(""+dec3.format(state.maxEpsilon));
             	sliderEpsilon2.setValue(0);
-            } else if (Double.valueOf(textEpsilon2.getText()) < 1.0) {
-            	epsilon2=1.0;
-            	textEpsilon2.setText(""+dec3.format(1.0));
+            } else if (Double.valueOf(textEpsilon2.getText()) < state.epsilonMin) {
+            	epsilon2=state.epsilonMin;
+            	textEpsilon2.setText(""+dec3.format(state.epsilonMin));
             	sliderEpsilon2.setValue(ScrollMax);
             }
         } catch (NumberFormatException e) {
@@ -299,16 +299,16 @@ public class Mod4Plot extends Panel implements
         epsilonChanged = true;
         try {
             if (Double.valueOf(textEpsilon1.getText())<=state.maxEpsilon && 
-            		Double.valueOf(textEpsilon1.getText())>= 1.0) {
+            		Double.valueOf(textEpsilon1.getText())>= state.epsilonMin) {
                 epsilon1 = Double.valueOf(textEpsilon1.getText());
-                sliderEpsilon1.setValue((int)(ScrollMax*(epsilon1-1)/(state.maxEpsilon-1.0)));   
+                sliderEpsilon1.setValue((int)(ScrollMax*(epsilon1-state.epsilonMin)/(state.maxEpsilon-state.epsilonMin)));   
             } else if (Double.valueOf(textEpsilon1.getText()) > state.maxEpsilon){
             	epsilon1=state.maxEpsilon;
             	textEpsilon1.setText(""+dec3.format(state.maxEpsilon));
             	sliderEpsilon1.setValue(ScrollMax);
-            } else if (Double.valueOf(textEpsilon1.getText()) < 1.0) {
-            	epsilon1=1.0;
-            	textEpsilon1.setText(""+dec3.format(1.0));
+            } else if (Double.valueOf(textEpsilon1.getText()) < state.epsilonMin) {
+            	epsilon1=state.epsilonMin;
+            	textEpsilon1.setText(""+dec3.format(state.epsilonMin));
             	sliderEpsilon1.setValue(0);
             }
         } catch (NumberFormatException e) {
@@ -316,16 +316,16 @@ public class Mod4Plot extends Panel implements
         }
         try {
             if (Double.valueOf(textEpsilon2.getText())<=state.maxEpsilon && 
-            		Double.valueOf(textEpsilon2.getText())>= 1.0) {
+            		Double.valueOf(textEpsilon2.getText())>= state.epsilonMin) {
                 epsilon2 = Double.valueOf(textEpsilon2.getText());
-                sliderEpsilon2.setValue((int)(ScrollMax*(epsilon2-1)/(state.maxEpsilon-1.0)));
+                sliderEpsilon2.setValue((int)(ScrollMax*(epsilon2-state.epsilonMin)/(state.maxEpsilon-state.epsilonMin)));
             } else if (Double.valueOf(textEpsilon2.getText()) > state.maxEpsilon){
             	epsilon2=state.maxEpsilon;
             	textEpsilon2.setText(""+dec3.format(state.maxEpsilon));
             	sliderEpsilon2.setValue(ScrollMax);
-            } else if (Double.valueOf(textEpsilon2.getText()) < 1.0) {
-            	epsilon2=1.0;
-            	textEpsilon2.setText(""+dec3.format(1.0));
+            } else if (Double.valueOf(textEpsilon2.getText()) < state.epsilonMin) {
+            	epsilon2=state.epsilonMin;
+            	textEpsilon2.setText(""+dec3.format(state.epsilonMin));
             	sliderEpsilon2.setValue(0);
             }
         } catch (NumberFormatException e) {
@@ -472,9 +472,9 @@ public class Mod4Plot extends Panel implements
         Point gridPtRefl = getGridPointFromPixelPoint(pixelPtRefl);
 
         Charge ch = new Charge(gridPt.x, gridPt.y,
-                1.6e-19 * state.chargeToAdd, state.chargeToAdd, pt);
+                state.elementaryCharge * state.chargeToAdd, state.chargeToAdd, pt);
         Charge reflChar = new Charge(gridPtRefl.x, gridPtRefl.y,
-                1.6e-19 * (-1. * state.chargeToAdd), (-1. * state.chargeToAdd), pixelPtRefl);
+                state.elementaryCharge * (-1. * state.chargeToAdd), (-1. * state.chargeToAdd), pixelPtRefl);
         if (ptBelowPlane(pt)) {
             charges2Vector.addElement(ch);
             charges1ReflVector.addElement(reflChar);
@@ -504,7 +504,7 @@ public class Mod4Plot extends Panel implements
                 // Relies on a and b being index-parallel. Every matching charge within range is
                 // changed, not only the nearest.
                 Charge reflCh = b.elementAt(i);
-                ch.charge = 1.6e-19 * state.chargeToAdd;
+                ch.charge = state.elementaryCharge * state.chargeToAdd;
                 ch.elemcharge = state.chargeToAdd;
                 reflCh.charge = -1. * ch.charge;
                 reflCh.elemcharge = -1. * ch.elemcharge;
@@ -685,10 +685,10 @@ public class Mod4Plot extends Panel implements
         int i;
     	// Only these actions rebuild the flat arrays from the vectors. Other actions reuse the
     	// previous snapshot.
-    	if (state.currentAction == 2 || 
-                state.currentAction == 4 || 
-                state.currentAction == 5 ||
-                state.currentAction == 3
+    	if (state.currentAction == Mod4State.placeCharge || 
+                state.currentAction == Mod4State.removeCharge || 
+                state.currentAction == Mod4State.moveCharge ||
+                state.currentAction == Mod4State.changeChargeValue
                 ) {
             ncharges = charges1Vector.size() + charges2Vector.size();
             xpos = new int[ncharges];
@@ -742,10 +742,10 @@ public class Mod4Plot extends Panel implements
         
         // Recomputing on epsilonChanged covers slider and text edits, which leave the charge
         // arrays unchanged.
-        if (state.currentAction == 2 ||
-        		state.currentAction == 4 ||
-        		state.currentAction == 5 ||
-        		state.currentAction == 3 ||
+        if (state.currentAction == Mod4State.placeCharge ||
+        		state.currentAction == Mod4State.removeCharge ||
+        		state.currentAction == Mod4State.moveCharge ||
+        		state.currentAction == Mod4State.changeChargeValue ||
         		epsilonChanged ) {
             calculate_potential_field();
             epsilonChanged=false;
@@ -848,10 +848,10 @@ public class Mod4Plot extends Panel implements
 
                 // Final potential is clamped to [-100, 100]. draw_potential_field indexes
                 // state.lookup with 10*|v|, so the table must hold at least 1001 entries.
-                if (Math.abs(v) > 100.) {
-                    if (v > 0.) v=100.;
+                if (Math.abs(v) > state.potentialMax) {
+                    if (v > 0.) v=state.potentialMax;
                     else
-                        v = -1. * 100.;
+                        v = -1. * state.potentialMax;
                 }
                 potential[ix][iy] = v;
                 if (potential[ix][iy] > potentialMax) potentialMax = potential[ix][iy];
@@ -918,10 +918,10 @@ public class Mod4Plot extends Panel implements
                         + V_sum_lower / epsilon2
                         + V_sum_upper_refl / epsilon2 * ((epsilon1 - epsilon2) / (epsilon1 + epsilon2)))
                         * gridsPerNmOver4piepsilon; 
-                if (Math.abs(v) > 100.) {
-                    if (v > 0.) v=100.;
+                if (Math.abs(v) > state.potentialMax) {
+                    if (v > 0.) v=state.potentialMax;
                     else
-                        v =-1.*100.;
+                        v =-1.*state.potentialMax;
                 }
                 potential[ix][iy] = v;
                 if (potential[ix][iy] > potentialMax) potentialMax = potential[ix][iy];
@@ -1026,7 +1026,7 @@ public class Mod4Plot extends Panel implements
         double Ex_sum, Ey_sum;
 
         double ex, ey, ee;
-        double lim = 21.; // max Magnitude
+        double lim = state.efieldMax; // max Magnitude
         double arrowPixelLength;
 
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1240,8 +1240,8 @@ public class Mod4Plot extends Panel implements
 	    chDensity= new double[nxgrid];
 	   	// Samples 3 pixels (one grid row) on each side of the plane and steps both points one grid
 	   	// column per i.
-	   	Point pt1 = getGridPointFromPixelPoint(new Point(xMin, yMid -3));
-	   	Point pt2 = getGridPointFromPixelPoint(new Point(xMin, yMid +3));
+	   	Point pt1 = getGridPointFromPixelPoint(new Point(xMin, yMid -numberPixelsPerGrid));
+	   	Point pt2 = getGridPointFromPixelPoint(new Point(xMin, yMid +numberPixelsPerGrid));
 	   	chDensityMax=0.0;
 	   	for (int i=0;i<nxgrid;i++) {
 	   		double Ey1=getEfieldValueAtPoint(pt1).ey;
@@ -1279,7 +1279,7 @@ public class Mod4Plot extends Panel implements
 	    // Peak |density| is drawn 40 pixels from yMid, matching the +/-40 ticks drawn next. With
 	    // no charges chDensityMax is 0, giving an infinite scale.
 	    double scaleChDensity=40./chDensityMax;
-	    double deltaPixX=3.; // horizontal pixel spacing
+	    double deltaPixX=numberPixelsPerGrid; // horizontal pixel spacing
 	    for (int i=0;i<chDensity.length;i++) {
 	        x[i]=xMin+(int)(i*deltaPixX);
 	        y[i]=yMid-(int)(chDensity[i]*scaleChDensity);
