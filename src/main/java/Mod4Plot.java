@@ -592,7 +592,7 @@ public class Mod4Plot extends Panel implements
 
     private ActualVector getEfieldValueAtPoint(Point pt) {
         double vmax = state.vmax;
-        double ActualVectorE_EYY;
+        double magnitude;
         double rr;
         double Ex_sum = 0.0;
         double Ey_sum = 0.0;
@@ -653,11 +653,11 @@ public class Mod4Plot extends Panel implements
                 ey = -1. * lim;
             }
         }
-        ActualVectorE_EYY = Math.sqrt(square(ex) + square(ey));
+        magnitude = Math.sqrt(square(ex) + square(ey));
         // ey is negated because pixel y grows downward, so theta is measured counter-clockwise on
         // screen.
         double theta = Math.atan2(-ey, ex); // atan2 goes 0 to 180 or 0 to -180
-        return new ActualVector(ex, ey, ActualVectorE_EYY, theta);
+        return new ActualVector(ex, ey, magnitude, theta);
     }
     
     private double OLDgetEfieldValueAtPoint(Point pt) {
