@@ -140,7 +140,6 @@ public class Instructions extends Panel {
     	int x, y;
  
 	    g.setColor(Color.black);
-        g.setColor(Color.black);
         g.setFont(state.ttfFont.deriveFont(14.0f));
         FontMetrics fm = g.getFontMetrics();
 
