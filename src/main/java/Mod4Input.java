@@ -52,8 +52,6 @@ public class Mod4Input extends Panel implements AdjustmentListener {
 
   private static final String emptyString = "                        ";
 
-  private boolean ignoreSliderAdjustment = false;
-
 	private Font labelfont;
 	
   public Mod4Input(Mod4State st) {
@@ -366,9 +364,6 @@ public class Mod4Input extends Panel implements AdjustmentListener {
   public void readTextUpdateSlider() {
     double newCharge;
     double tf;
-    // sliderc.setValue below fires no AdjustmentEvent, so the next sliderc event is the user's own
-    // and is not dropped.
-    ignoreSliderAdjustment = false;
     try {
 
       tf = Double.valueOf(textc.getText()).doubleValue();
@@ -400,23 +395,19 @@ public class Mod4Input extends Panel implements AdjustmentListener {
    */
   public void adjustmentValueChanged(AdjustmentEvent evt) {
     if (evt.getSource() == sliderc) {
-      if (ignoreSliderAdjustment) {
-	ignoreSliderAdjustment = false;
+      // The top position maps exactly to chargeMax and skips rounding.
+      if (sliderc.getValue() >= ScrollMax) {
+	state.chargeToAdd = state.chargeMax;
+	sliderc.setValue((int) (ScrollMax * (state.chargeToAdd
+	    - state.chargeMin) / (state.chargeMax - state.chargeMin)));
       } else {
-        // The top position maps exactly to chargeMax and skips rounding.
-        if (sliderc.getValue() >= ScrollMax) {
-	  state.chargeToAdd = state.chargeMax;
-	  sliderc.setValue((int) (ScrollMax * (state.chargeToAdd
-	      - state.chargeMin) / (state.chargeMax - state.chargeMin)));
-        } else {
-	  // Linear map from slider position back to charge. Position 30 gives -5 + 10*30/100 = -2.0.
-	  state.chargeToAdd = state.chargeMin 
-	      + (state.chargeMax - state.chargeMin)
-	          * sliderc.getValue() / ScrollMax;
-	  state.chargeToAdd = rounder(state.chargeToAdd, 2);
-        }
-        textc.setText("" + chargeFormat.format(state.chargeToAdd));
+	// Linear map from slider position back to charge. Position 30 gives -5 + 10*30/100 = -2.0.
+	state.chargeToAdd = state.chargeMin 
+	    + (state.chargeMax - state.chargeMin)
+	        * sliderc.getValue() / ScrollMax;
+	state.chargeToAdd = rounder(state.chargeToAdd, 2);
       }
+      textc.setText("" + chargeFormat.format(state.chargeToAdd));
     } else if (evt.getSource() == sliderdv) {
       // Keeps state.deltaV within 0..14.
       if (sliderdv.getValue() >= 15) {
